@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's class of this name.
+package net.minecraft.sounds;
+
+public enum SoundSource { RECORDS, PLAYERS }

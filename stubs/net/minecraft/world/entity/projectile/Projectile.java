@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's class of this name.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Projectile extends Entity {
+    private Entity owner;
+
+    protected Projectile(Level level, float size) {
+        super(level, size, size);
+    }
+
+    public Entity m_19749_() {
+        return owner;
+    }
+
+    public void m_5602_(Entity owner) {
+        this.owner = owner;
+    }
+
+    public void m_6686_(double x, double y, double z, float velocity, float inaccuracy) {
+        m_20256_(new Vec3(x, y, z).m_82541_().m_82490_(velocity));
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's class of this name.
+package net.minecraft.world.item;
+
+public record ItemStack(Item item) {
+    public boolean m_150930_(Item other) {
+        return item == other;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's class of this name.
+package net.minecraft.world.phys;
+
+public class AABB {
+    private final double minX, minY, minZ, maxX, maxY, maxZ;
+
+    public AABB(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
+        this.minX = minX;
+        this.minY = minY;
+        this.minZ = minZ;
+        this.maxX = maxX;
+        this.maxY = maxY;
+        this.maxZ = maxZ;
+    }
+
+    public AABB m_82400_(double r) {
+        return new AABB(minX - r, minY - r, minZ - r, maxX + r, maxY + r, maxZ + r);
+    }
+
+    public boolean m_82381_(AABB o) {
+        return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
+    }
+}
