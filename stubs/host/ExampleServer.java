@@ -35,6 +35,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -42,6 +43,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 public class ExampleServer {
     public final MinecraftServer server = new MinecraftServer();
     public final ServerLevel level = new ServerLevel(0L);
+    public final ServerLevel nether = new ServerLevel(1L);
     public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final Map<String, ServerPlayer> players = new TreeMap<>();
     public ServerPlayer player;
@@ -66,6 +68,7 @@ public class ExampleServer {
     /** Runs one typed action for the current player. */
     public void run(String line) {
         String[] word = line.split("\\s+");
+        ServerLevel level = player == null ? this.level : player.m_284548_();
         switch (word[0]) {
             case "toss" -> {
                 ItemEntity item = new ItemEntity(level, player.m_20185_(), player.m_20186_() + 1.3, player.m_20189_(),
@@ -75,9 +78,11 @@ public class ExampleServer {
             }
             case "tick" -> {
                 for (int i = word.length > 1 ? Integer.parseInt(word[1]) : 1; i > 0; i--) {
-                    level.gameTime++;
-                    MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level));
-                    MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
+                    for (ServerLevel ticked : new ServerLevel[] {this.level, nether}) {
+                        ticked.gameTime++;
+                        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, ticked));
+                        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, ticked));
+                    }
                 }
             }
             case "sneak" -> player.shiftKeyDown = !player.shiftKeyDown;
@@ -100,11 +105,11 @@ public class ExampleServer {
             case "join" -> {
                 player = players.get(word[1]);
                 if (player != null) return;
-                player = new ServerPlayer(server, level, word[1]);
+                player = new ServerPlayer(server, this.level, word[1]);
                 if (word.length > 4) player.m_6027_(Double.parseDouble(word[2]), Double.parseDouble(word[3]), Double.parseDouble(word[4]));
                 else player.m_6027_(0, 64, 0);
                 players.put(word[1], player);
-                level.m_7967_(player);
+                this.level.m_7967_(player);
                 MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
             }
             case "logout" -> {
@@ -112,8 +117,13 @@ public class ExampleServer {
                 player.m_146870_();
                 players.remove(player.name);
             }
-            case "dimension" -> MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
-            case "status" -> status();
+            case "dimension" -> {
+                if (MinecraftForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(player))) return;
+                player.m_146870_();
+                (level == nether ? this.level : nether).m_7967_(player);
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
+            }
+            case "status" -> status(level);
             default -> {
                 if (!line.startsWith("/")) {
                     System.out.println("unknown action: " + line);
@@ -128,7 +138,7 @@ public class ExampleServer {
         }
     }
 
-    private void status() {
+    private void status(ServerLevel level) {
         System.out.println("game time " + level.m_46467_());
         Map<String, Integer> counts = new TreeMap<>();
         for (Entity entity : level.entities) counts.merge(entity.getClass().getSimpleName(), 1, Integer::sum);

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -22,6 +23,12 @@ public class ServerPlayer extends Player {
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
         f_8924_ = server;
+    }
+
+    /** A player keeps the UUID of its profile on this server from one login to the next. */
+    @Override
+    public UUID m_20148_() {
+        return f_8924_.profiles.computeIfAbsent(name, name -> UUID.randomUUID());
     }
 
     public PlayerAdvancements m_8960_() {

@@ -14,7 +14,7 @@ import net.minecraft.world.phys.Vec3;
 
 public class Entity {
     private final UUID uuid = UUID.randomUUID();
-    private final Level level;
+    public Level level;
     private final float width;
     private final float height;
     private final CompoundTag persistentData = new CompoundTag();

@@ -54,6 +54,7 @@ public class Level {
     }
 
     public boolean m_7967_(Entity entity) {
+        entity.level = this;
         return entities.add(entity);
     }
 

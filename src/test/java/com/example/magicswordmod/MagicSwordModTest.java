@@ -3,6 +3,7 @@ package com.example.magicswordmod;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -24,7 +25,10 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.projectile.Snowball;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.item.ItemTossEvent;
 
 /** Drives the mod through the host, as the game would, one job a test, then the rules they rest on. */
 class MagicSwordModTest {
@@ -129,6 +133,11 @@ class MagicSwordModTest {
         assertTrue(stands("MagicSword").isEmpty());
         assertEquals(2, ironSwords());
         assertEquals("action bar: ✖ クールダウン中... 25秒後に使用可能", lastReceived(0));
+        ItemStack named = new ItemStack(Items.f_42383_);
+        ItemEntity tossed = new ItemEntity(host.level, 0, 65, 0, named);
+        host.level.m_7967_(tossed);
+        MinecraftForge.EVENT_BUS.post(new ItemTossEvent(tossed, steve));
+        assertSame(named, steve.inventory.get(steve.inventory.size() - 1), "the tossed sword itself comes back");
 
         host.run("tick 499");
         assertFalse(lastReceived(0).contains("準備完了"));
@@ -182,6 +191,16 @@ class MagicSwordModTest {
             assertTrue(server.player.bossBars.isEmpty(), action);
             assertTrue(server.level.entities.stream().noneMatch(ArmorStand.class::isInstance), action);
             assertFalse(server.player.m_150110_().f_35936_, action);
+
+            ExampleServer cooling = new ExampleServer();
+            cooling.run("toss");
+            cooling.run("tick 1200");
+            cooling.run(action);
+            cooling.run("join Steve");
+            cooling.run("tick");
+            assertEquals(1, cooling.player.bossBars.size(), action);
+            cooling.run("toss");
+            assertTrue(cooling.player.received.get(cooling.player.received.size() - 1).contains("クールダウン中"), action);
         }
     }
 

@@ -58,6 +58,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
@@ -103,7 +104,7 @@ public class MagicSwordEventHandler {
             if (currentTime < cooldownEnd) {
                 // クールダウン中は解放をキャンセルし、剣をインベントリに戻す
                 itemEntity.m_146870_();
-                player.m_36356_(new ItemStack(Items.f_42383_));
+                player.m_36356_(itemEntity.m_32055_());
                 long remainSec = (cooldownEnd - currentTime + 19) / 20;
                 if (player instanceof ServerPlayer sp) {
                     sp.m_5661_(Component.m_237113_("§c✖ クールダウン中... §e" + remainSec + "§c秒後に使用可能"), true);
@@ -892,7 +893,7 @@ public class MagicSwordEventHandler {
     }
 
     @SubscribeEvent
-    public static void onPlayerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
+    public static void onPlayerChangedDimension(EntityTravelToDimensionEvent event) {
         if (event.getEntity() instanceof ServerPlayer sp) cleanupPlayerEffectsAndBars(sp);
     }
 
@@ -902,7 +903,7 @@ public class MagicSwordEventHandler {
         
         ServerBossEvent bar = BOSS_BARS.remove(uuid);
         if (bar != null) bar.m_7706_();
-        ServerBossEvent cdBar = COOLDOWN_BARS.remove(uuid);
+        ServerBossEvent cdBar = COOLDOWN_BARS.get(uuid);
         if (cdBar != null) cdBar.m_7706_();
 
         player.f_8906_.m_9829_(new ClientboundStopSoundPacket(MagicSwordMod.MAGIC_SUMMON_SOUND.get().m_11660_(), SoundSource.RECORDS));
@@ -914,7 +915,6 @@ public class MagicSwordEventHandler {
         }
 
         SOUND_ACTIVE.remove(uuid);
-        COOLDOWN_MAP.remove(uuid);
         
         AABB searchArea = player.m_20191_().m_82400_(50.0);
         List<ArmorStand> anchors = level.m_6443_(ArmorStand.class, searchArea, anchor -> 
