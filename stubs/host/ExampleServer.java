@@ -121,7 +121,6 @@ public class ExampleServer {
                 if (MinecraftForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(player))) return;
                 player.m_146870_();
                 (level == nether ? this.level : nether).m_7967_(player);
-                MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
             }
             case "status" -> status(level);
             default -> {

@@ -26,10 +26,4 @@ public class PlayerEvent extends Event {
             super(player);
         }
     }
-
-    public static class PlayerChangedDimensionEvent extends PlayerEvent {
-        public PlayerChangedDimensionEvent(Player player) {
-            super(player);
-        }
-    }
 }
