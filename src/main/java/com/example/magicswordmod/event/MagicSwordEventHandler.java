@@ -94,12 +94,12 @@ public class MagicSwordEventHandler {
         ItemEntity itemEntity = event.getEntity();
         if (!itemEntity.m_32055_().m_150930_(Items.f_42383_)) return;
 
-        UUID ownerCheckUUID = player.m_20148_();
+        UUID ownerUUID = player.m_20148_();
 
         // 1) クールダウン中かどうか判定
-        if (COOLDOWN_MAP.containsKey(ownerCheckUUID)) {
-            long currentTime = player.m_9236_().m_46467_();
-            long cooldownEnd = COOLDOWN_MAP.get(ownerCheckUUID);
+        if (COOLDOWN_MAP.containsKey(ownerUUID)) {
+            long currentTime = level.m_46467_();
+            long cooldownEnd = COOLDOWN_MAP.get(ownerUUID);
             
             if (currentTime < cooldownEnd) {
                 // クールダウン中は解放をキャンセルし、剣をインベントリに戻す
@@ -111,7 +111,7 @@ public class MagicSwordEventHandler {
                 }
                 return;
             } else {
-                COOLDOWN_MAP.remove(ownerCheckUUID);
+                COOLDOWN_MAP.remove(ownerUUID);
             }
         }
 
@@ -120,7 +120,6 @@ public class MagicSwordEventHandler {
 
         ServerLevel serverLevel = (ServerLevel) level;
         Vec3 pos = itemEntity.m_20182_();
-        UUID ownerUUID = player.m_20148_();
 
         // 2) 周囲に神罰の雷と粒子の演出
         serverLevel.m_8767_(ParticleTypes.f_123812_, pos.f_82479_, pos.f_82480_ + 1.0, pos.f_82481_, 2, 1.5, 1.5, 1.5, 0.0);
