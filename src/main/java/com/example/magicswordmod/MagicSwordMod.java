@@ -14,7 +14,7 @@ import net.minecraftforge.registries.RegistryObject;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-@Mod("magic_sword_mod")
+@Mod(MagicSwordMod.MODID)
 public class MagicSwordMod {
     public static final String MODID = "magic_sword_mod";
     private static final Logger LOGGER = LogManager.getLogger();

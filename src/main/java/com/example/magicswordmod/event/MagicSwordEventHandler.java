@@ -68,7 +68,7 @@ import net.minecraftforge.fml.common.Mod;
 
 import org.joml.Vector3f;
 
-@Mod.EventBusSubscriber(modid = "magic_sword_mod", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = MagicSwordMod.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class MagicSwordEventHandler {
     private static final int MAGIC_SWORD_DURATION = 20 * 60; // 60秒完全保持
     private static final Map<UUID, ServerBossEvent> BOSS_BARS = new HashMap<>();
@@ -219,7 +219,7 @@ public class MagicSwordEventHandler {
             sp.m_150110_().f_35936_ = true;
             sp.m_6885_();
 
-            ResourceLocation advancementId = new ResourceLocation("magic_sword_mod", "awakening");
+            ResourceLocation advancementId = new ResourceLocation(MagicSwordMod.MODID, "awakening");
             Advancement advancement = sp.f_8924_.m_129889_().m_136041_(advancementId);
             if (advancement != null) {
                 AdvancementProgress advancementProgress = sp.m_8960_().m_135996_(advancement);
@@ -741,7 +741,7 @@ public class MagicSwordEventHandler {
 
     private static void updateBossBar(ServerLevel level, UUID ownerUUID, int remainingTicks) {
         int remainSec = Mth.m_14167_(remainingTicks / 20.0F);
-        float progress = Math.max(0.0F, remainingTicks / 1200.0F);
+        float progress = Math.max(0.0F, remainingTicks / (float) MAGIC_SWORD_DURATION);
 
         BossEvent.BossBarColor color;
         if (remainSec > 40) color = BossEvent.BossBarColor.PURPLE;
