@@ -193,7 +193,7 @@ public class MagicSwordEventHandler {
             ArmorStand armorStand = EntityType.f_20529_.m_20615_(serverLevel);
             if (armorStand != null) {
                 double angle = (Math.PI / 10.0) * i;
-                double radius = 2.5 + (serverLevel.f_46441_.m_188500_() * 1.0);
+                double radius = 2.5 + serverLevel.f_46441_.m_188500_();
                 double offsetX = Math.cos(angle) * radius;
                 double offsetY = serverLevel.f_46441_.m_188500_() * 1.5;
                 double offsetZ = Math.sin(angle) * radius;
