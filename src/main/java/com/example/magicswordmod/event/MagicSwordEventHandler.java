@@ -96,7 +96,7 @@ public class MagicSwordEventHandler {
 
         UUID ownerUUID = player.m_20148_();
 
-        // 1) クールダウン中かどうか判定
+        // クールダウン中かどうか判定
         if (COOLDOWN_MAP.containsKey(ownerUUID)) {
             long currentTime = level.m_46467_();
             long cooldownEnd = COOLDOWN_MAP.get(ownerUUID);
@@ -115,13 +115,13 @@ public class MagicSwordEventHandler {
             }
         }
 
-        // 仕様1：鉄の剣を手放した瞬間にアイテム消滅
+        // 鉄の剣を手放した瞬間にアイテム消滅
         itemEntity.m_146870_();
 
         ServerLevel serverLevel = (ServerLevel) level;
         Vec3 pos = itemEntity.m_20182_();
 
-        // 2) 周囲に神罰の雷と粒子の演出
+        // 周囲に神罰の雷と粒子の演出
         serverLevel.m_8767_(ParticleTypes.f_123812_, pos.f_82479_, pos.f_82480_ + 1.0, pos.f_82481_, 2, 1.5, 1.5, 1.5, 0.0);
         serverLevel.m_8767_(ParticleTypes.f_123815_, pos.f_82479_, pos.f_82480_ + 1.0, pos.f_82481_, 40, 2.5, 2.5, 2.5, 0.25);
         serverLevel.m_8767_(ParticleTypes.f_123810_, pos.f_82479_, pos.f_82480_ + 1.0, pos.f_82481_, 30, 2.5, 2.5, 2.5, 0.35);
@@ -137,7 +137,7 @@ public class MagicSwordEventHandler {
             serverLevel.m_7967_(bolt);
         }
 
-        // 3) 解放の召喚音
+        // 解放の召喚音
         if (!SOUND_ACTIVE.contains(ownerUUID)) {
             serverLevel.m_6269_(null, player, MagicSwordMod.MAGIC_SUMMON_SOUND.get(), SoundSource.RECORDS, 4.0F, 1.0F);
             SOUND_ACTIVE.add(ownerUUID);
@@ -188,7 +188,7 @@ public class MagicSwordEventHandler {
             existing.m_6456_(Component.m_237113_("§5§l★ MAGIC SWORD ★  §d残り時間: §e60秒"));
         }
 
-        // 仕様2：周囲20本の防具立て（アーマースタンド）を配置、鉄の剣を装備
+        // 周囲20本の防具立て（アーマースタンド）を配置、鉄の剣を装備
         for (int i = 0; i < 20; i++) {
             ArmorStand armorStand = EntityType.f_20529_.m_20615_(serverLevel);
             if (armorStand != null) {
@@ -246,7 +246,7 @@ public class MagicSwordEventHandler {
         List<Snowball> snowballs = new ArrayList<>();
         List<ArmorStand> redstoneAnchors = new ArrayList<>();
 
-        // 1) プレイヤーの周辺エンティティを探索して効率的に配列に収集
+        // プレイヤーの周辺エンティティを探索して効率的に配列に収集
         for (Player player : serverLevel.m_6907_()) {
             AABB searchArea = player.m_20191_().m_82400_(35.0);
             List<ArmorStand> localStands = serverLevel.m_6443_(ArmorStand.class, searchArea, as -> {
@@ -268,7 +268,7 @@ public class MagicSwordEventHandler {
             }
         }
 
-        // 2) 透明マーカーのプレイヤーへの追従とバフ付与
+        // 透明マーカーのプレイヤーへの追従とバフ付与
         for (ArmorStand anchor : redstoneAnchors) {
             CompoundTag tag = anchor.getPersistentData();
             if (tag.m_128403_("OwnerUUID")) {
@@ -302,7 +302,7 @@ public class MagicSwordEventHandler {
             }
         }
 
-        // 3) 各プレイヤーのStormSkillタイマー計算と剣の処理
+        // 各プレイヤーのStormSkillタイマー計算と剣の処理
         Map<UUID, Integer> maxTimerPerOwner = new HashMap<>();
 
         for (ArmorStand armorStand : magicSwords) {
@@ -359,7 +359,7 @@ public class MagicSwordEventHandler {
             }
 
             // -----------------------------------------------------------------
-            // 【総攻撃スキル・パターンC：一斉砲撃】スニークで発動判定
+            // 【総攻撃スキル：一斉砲撃】スニークで発動判定
             // -----------------------------------------------------------------
             boolean isSkillActive = false;
             if (owner != null) {
@@ -389,7 +389,7 @@ public class MagicSwordEventHandler {
                         ownerData.m_128405_("StormSkillActive", 50); // 2.5秒 = 50tick
                         ownerData.m_128405_("StormSkillCD", 160);    // 8秒クールダウン
                         activeTimer = 50;
-                        ownerData.m_128379_("HalveSwordTimers", true); // パターンC発動中は剣のカウント半減フラグ
+                        ownerData.m_128379_("HalveSwordTimers", true); // 一斉砲撃中は剣のカウント半減フラグ
 
                         serverLevel.m_6263_(null, owner.m_20185_(), owner.m_20186_(), owner.m_20189_(), 
                                 SoundEvents.f_12556_, SoundSource.PLAYERS, 1.0F, 1.6F);
@@ -402,7 +402,7 @@ public class MagicSwordEventHandler {
                     }
                 }
 
-                // パターンCのボスバー演出
+                // 一斉砲撃のボスバー演出
                 activeTimer = ownerData.m_128451_("StormSkillActive");
                 isSkillActive = activeTimer > 0;
                 if (isSkillActive && BOSS_BARS.containsKey(ownerUUID)) {
@@ -416,7 +416,7 @@ public class MagicSwordEventHandler {
             // 【剣の挙動・ステータス反映】
             // -----------------------------------------------------------------
             if (isSkillActive && owner != null) {
-                // パターンCの間は追尾を停止し、プレイヤー背後のV字陣形から矢を放つ
+                // 一斉砲撃の間は追尾を停止し、プレイヤー背後のV字陣形から矢を放つ
                 int index = tag.m_128451_("SwordIndex");
                 long gameTime = serverLevel.m_46467_();
                 float yawRad = owner.m_146908_() * ((float)Math.PI / 180F);
@@ -451,7 +451,7 @@ public class MagicSwordEventHandler {
                     armorStand.m_5618_(yaw);
 
                     // -----------------------------------------------------------------
-                    // 【パターンC 発射挙動：矢のカオス弾幕】
+                    // 【一斉砲撃の発射挙動：矢のカオス弾幕】
                     // -----------------------------------------------------------------
                     if ((gameTime + index) % 8 == 0) {
                         Vec3 startPos = armorStand.m_20182_().m_82520_(0, 1.0, 0);
@@ -506,7 +506,7 @@ public class MagicSwordEventHandler {
                     DamageSource src = owner != null ? 
                             armorStand.m_269291_().m_269104_(armorStand, owner) :
                             armorStand.m_269291_().m_269425_();
-                    targetForThisSword.m_6469_(src, 50.0F); // 仕様4：固定ダメージ50
+                    targetForThisSword.m_6469_(src, 50.0F); // 固定ダメージ50
 
                     serverLevel.m_8767_(ParticleTypes.f_123812_, targetForThisSword.m_20185_(), targetForThisSword.m_20186_() + 1.0, targetForThisSword.m_20189_(), 1, 0.0, 0.0, 0.0, 0.0);
                     serverLevel.m_8767_(ParticleTypes.f_123767_, targetForThisSword.m_20185_(), targetForThisSword.m_20186_() + 1.0, targetForThisSword.m_20189_(), 20, 0.4, 0.4, 0.4, 0.4);
@@ -553,7 +553,7 @@ public class MagicSwordEventHandler {
             }
         }
 
-        // 7) 索敵範囲（半径15）を示すリングエフェクト
+        // 索敵範囲（半径15）を示すリングエフェクト
         if (serverLevel.m_46467_() % 10 == 0) {
             for (UUID ownerUUID : maxTimerPerOwner.keySet()) {
                 Player owner = serverLevel.m_46003_(ownerUUID);
@@ -577,14 +577,14 @@ public class MagicSwordEventHandler {
             }
         }
 
-        // 8) ボスバー更新
+        // ボスバー更新
         for (Map.Entry<UUID, Integer> entry : maxTimerPerOwner.entrySet()) {
             UUID ownerUUID = entry.getKey();
             int remainingTicks = entry.getValue();
             updateBossBar(serverLevel, ownerUUID, remainingTicks);
         }
 
-        // 9) ボスバー・飛行状態消失時のクールダウン制限付与
+        // ボスバー・飛行状態消失時のクールダウン制限付与
         BOSS_BARS.keySet().removeIf(uuid -> {
             if (SUMMON_GRACE_PERIOD.contains(uuid)) return false;
             if (serverLevel.m_46003_(uuid) == null) return false;
@@ -648,7 +648,7 @@ public class MagicSwordEventHandler {
             return false;
         });
 
-        // 10) 雪玉に剣を追従させる演出
+        // 雪玉に剣を追従させる演出
         for (Snowball snowball : snowballs) {
             if (snowball.m_19749_() instanceof Player player) {
                 UUID ownerUUID = player.m_20148_();
@@ -673,7 +673,7 @@ public class MagicSwordEventHandler {
             }
         }
 
-        // 11) クールダウンバーの進捗更新と回復判定
+        // クールダウンバーの進捗更新と回復判定
         long currentGameTime = serverLevel.m_46467_();
         COOLDOWN_BARS.entrySet().removeIf(cdEntry -> {
             UUID cdUUID = cdEntry.getKey();
